@@ -88,7 +88,7 @@ public class UsedCarDetailActivity extends AppCompatActivity implements View.OnC
 
             // insurance is a Boolean. Both null and false leave the layout text unchanged.
             if (usedCar.insurance != null && usedCar.insurance) {
-                car_feature_insurance.setText("Insuranc: Yes");
+                car_feature_insurance.setText("Insurance: Yes");
             }
             // Each feature is shown only when present and non-empty. Otherwise the layout's
             // default text stays.

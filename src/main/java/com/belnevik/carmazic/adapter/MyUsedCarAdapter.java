@@ -128,7 +128,7 @@ public class MyUsedCarAdapter extends RecyclerView.Adapter {
             // A null insurance flag counts as no insurance.
             if(current.insurance != null && current.insurance) {
                 ((MyViewHolder) holder).car_feature_insurance.setVisibility(View.VISIBLE);
-                ((MyViewHolder) holder).car_feature_insurance.setText("Insuranc: Yes");
+                ((MyViewHolder) holder).car_feature_insurance.setText("Insurance: Yes");
             }else{
                 ((MyViewHolder) holder).car_feature_insurance.setVisibility(View.GONE);
             }

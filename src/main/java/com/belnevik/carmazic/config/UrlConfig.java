@@ -19,8 +19,10 @@ public class UrlConfig {
     public static final int MEDIA_TYPE_IMAGE = 1;
     public static final int MEDIA_TYPE_VIDEO = 2;
 
-    public static final String BASE_API_URL = "http://car-listings.example/api";
-    public static final String BASE_IMAGE_URL = "http://car-listings.example/images/cache";
+    // The system property carmazic.server (such as http://127.0.0.1:8080) points the app at
+    // another server; without it the app talks to its own.
+    public static final String BASE_API_URL = System.getProperty("carmazic.server", "http://car-listings.example") + "/api";
+    public static final String BASE_IMAGE_URL = System.getProperty("carmazic.server", "http://car-listings.example") + "/images/cache";
 
     public static String IMAGE_SIZE_XSMALL = "xsmall";
     public static String IMAGE_SIZE_SMALL = "small";
