@@ -1,6 +1,10 @@
 package com.belnevik.carmazic;
 
+import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -8,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test talks to the stand-in server, reset to its data file.
@@ -33,5 +39,17 @@ public abstract class AppTestBase {
     protected void signIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("carmazic_token", TOKEN).commit();
+    }
+
+    /**
+     * The message dialog the app shows, once it shows one.
+     */
+    protected static AlertDialog dialog() {
+        AppDriver.waitUntil("a dialog", () -> AppDriver.latestDialog() instanceof MaterialDialog);
+        return (AlertDialog) AppDriver.latestDialog();
+    }
+
+    protected static String dialogTitle() {
+        return shadowOf(dialog()).getTitle().toString();
     }
 }

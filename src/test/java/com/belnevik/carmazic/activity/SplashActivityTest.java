@@ -1,6 +1,5 @@
 package com.belnevik.carmazic.activity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +10,6 @@ import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +47,8 @@ public class SplashActivityTest extends AppTestBase {
     public void unreachableServerShowsADialogWhoseOkCloses() throws Exception {
         server.stop();
         SplashActivity splash = AppDriver.launch(SplashActivity.class, new Intent());
-        AppDriver.waitUntil("the error dialog", () -> AppDriver.latestDialog() != null);
-
-        ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf((android.app.AlertDialog) AppDriver.latestDialog());
-        assertEquals("Timeout Error", dialog.getTitle().toString());
-        ((android.app.AlertDialog) AppDriver.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Timeout Error", dialogTitle());
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.settle(100);
         assertTrue(splash.isFinishing());
     }
