@@ -1,15 +1,26 @@
 package com.belnevik.carmazic;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ShareActionProvider;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.belnevik.carmazic.activity.MainActivity;
 import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
 
 import backend.BackendServer;
 
@@ -51,5 +62,64 @@ public abstract class AppTestBase {
 
     protected static String dialogTitle() {
         return shadowOf(dialog()).getTitle().toString();
+    }
+
+    /**
+     * The main screen of a registered device, on the page that viewNumber names.
+     */
+    protected MainActivity openMain(int viewNumber) {
+        signIn();
+        return AppDriver.launch(MainActivity.class, new Intent().putExtra("view_number", viewNumber));
+    }
+
+    protected static <F extends Fragment> F page(MainActivity main, Class<F> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /**
+     * The row at the position of a list page, once the server's answer has filled it.
+     */
+    protected static View row(Fragment page, final int position) {
+        final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerView);
+        AppDriver.waitUntil("row " + position, () -> {
+            if (list.getAdapter().getItemCount() > position) {
+                list.scrollToPosition(position);
+            }
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int rows(Fragment page) {
+        return ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Taps a row of a ListView once the list shows it.
+     */
+    protected static void tapItem(final ListView list, final int position) {
+        AppDriver.waitUntil("list item " + position, () -> list.getChildCount() > position);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * The text the share action of the screen last offered.
+     */
+    protected static String sharedText() throws Exception {
+        Method get = Class.forName("android.support.v7.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, RuntimeEnvironment.getApplication(), ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+        Method getIntent = model.getClass().getMethod("getIntent");
+        getIntent.setAccessible(true);
+        return ((Intent) getIntent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT);
     }
 }

@@ -204,7 +204,6 @@ public class FragmentNewCars extends Fragment implements NewCarAdapter.OnLoadMor
         VolleySingleton.getInstance().getNewCars(getContext(), filters, page, new ResultListener<List<NewCar>>() {
             @Override
             public void getResult(List<NewCar> results) {
-                // Null or empty results leave the list and the page number unchanged.
                 if (results != null && results.size() > 0) {
                     // Page 1 replaces everything, including any placeholder row.
                     if (page == 1) {
@@ -222,6 +221,19 @@ public class FragmentNewCars extends Fragment implements NewCarAdapter.OnLoadMor
                         recyclerItems.addAll(results);
                         newCarAdapter.notifyDataSetChanged();
                     }
+                }
+                else
+                {
+                    // On a null or empty result, the last row (the placeholder) is dropped and the
+                    // page steps back, so the next scroll asks for the same page again.
+                    int loadposition = recyclerItems.size() - 1;
+                    if(loadposition >= 0)
+                    {
+                        recyclerItems.remove(loadposition);
+                        newCarAdapter.notifyItemRemoved(loadposition);
+                    }
+                    if(page > 0)
+                      page--;
                 }
                 // Clears the adapter's loading flag on every response, empty or not, so scrolling
                 // can trigger the next page.
