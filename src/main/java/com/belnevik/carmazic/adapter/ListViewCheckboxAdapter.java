@@ -67,6 +67,16 @@ public class ListViewCheckboxAdapter extends ArrayAdapter<CheckboxModel> {
     }
 
     /**
+     * Empties this adapter's own list, which its count and items come from; ArrayAdapter's clear()
+     * would only empty the list handed to super.
+     */
+    @Override
+    public void clear() {
+        this.dataList.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
      * Returns the live internal list, so changes made through it alter what the adapter holds.
      */
     public List<CheckboxModel> getDataList() {
