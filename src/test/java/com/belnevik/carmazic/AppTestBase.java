@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -104,9 +104,9 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Taps a row of a ListView once the list shows it.
+     * Taps an item of a list or grid once it shows it.
      */
-    protected static void tapItem(final ListView list, final int position) {
+    protected static void tapItem(final AbsListView list, final int position) {
         AppDriver.waitUntil("list item " + position, () -> list.getChildCount() > position);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
