@@ -1,6 +1,8 @@
 package com.belnevik.carmazic;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belnevik.carmazic.activity.MainActivity;
+import com.belnevik.carmazic.config.MyApplication;
 import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Before;
@@ -42,6 +45,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = BackendServer.shared();
         server.reset();
+        // A new process starts with no chat screen running.
+        MyApplication.chatActivityRunning = Boolean.FALSE;
     }
 
     /**
@@ -121,5 +126,25 @@ public abstract class AppTestBase {
         Method getIntent = model.getClass().getMethod("getIntent");
         getIntent.setAccessible(true);
         return ((Intent) getIntent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /**
+     * A GCM broadcast with the extras given as name, value, name, value...
+     */
+    protected static void push(String... extras) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.belnevik.carmazic");
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        AppDriver.settle(100);
+    }
+
+    /**
+     * The app's notification; each replaces the one before.
+     */
+    protected static Notification notification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(1);
     }
 }
