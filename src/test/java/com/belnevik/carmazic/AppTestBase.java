@@ -87,7 +87,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The row at the position of a list page, once the server's answer has filled it.
+     * The row at the position of a list page, once the server's answer has filled it rather than
+     * a progress row.
      */
     protected static View row(Fragment page, final int position) {
         final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerView);
@@ -95,7 +96,8 @@ public abstract class AppTestBase {
             if (list.getAdapter().getItemCount() > position) {
                 list.scrollToPosition(position);
             }
-            return list.findViewHolderForAdapterPosition(position) != null;
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return holder != null && holder.itemView.findViewById(R.id.progressBar) == null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }

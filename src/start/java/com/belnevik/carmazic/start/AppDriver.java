@@ -29,11 +29,17 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main looper, moving its clock on, until the condition holds; fails after 20 s.
+     * Runs the main looper until the condition holds; fails after 20 s. The condition is checked
+     * after the looper has run what is due and before its clock moves on, so a state that lasts
+     * until the next frame is seen.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }

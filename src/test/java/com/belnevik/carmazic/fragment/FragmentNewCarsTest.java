@@ -50,4 +50,18 @@ public class FragmentNewCarsTest extends AppTestBase {
         assertEquals(NewCarDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Long.valueOf(5), ((NewCar) detail.getSerializableExtra(Intent.EXTRA_TEXT)).id);
     }
+
+    @Test
+    public void nextPageFollowsItsProgressRowAndAnEmptyPageRemovesIt() {
+        FragmentNewCars page = page(openMain(2), FragmentNewCars.class);
+        final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerView);
+
+        // Four cars a page: the fifth comes with page 2, after the progress row of page 2.
+        assertEquals("Hyundai Creta SX", text(row(page, 4), R.id.car_name));
+        AppDriver.waitUntil("a progress row after the six cars",
+                () -> list.getAdapter().getItemCount() == 7 && list.getAdapter().getItemViewType(6) == 0);
+        // Page 3 is empty: the progress row goes and the six cars stay.
+        AppDriver.waitUntil("the progress row gone", () -> list.getAdapter().getItemCount() == 6);
+        assertEquals("Honda City V", text(row(page, 5), R.id.car_name));
+    }
 }

@@ -3,7 +3,6 @@ package com.belnevik.carmazic.fragment;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belnevik.carmazic.AppTestBase;
 import com.belnevik.carmazic.R;
@@ -30,10 +29,11 @@ public class FragmentUsedCarsTest extends AppTestBase {
         MainActivity main = openMain(1);
         FragmentUsedCars page = page(main, FragmentUsedCars.class);
 
+        // Four cars a page: the fifth comes with page 2.
+        assertEquals("Hyundai Creta SX", text(row(page, 4), R.id.car_name));
         View row = row(page, 0);
-        assertEquals("Hyundai Creta SX", ((TextView) row(page, 4).findViewById(R.id.car_name)).getText().toString());
-        assertEquals("Maruti Swift LXi", ((TextView) row.findViewById(R.id.car_name)).getText().toString());
-        assertEquals("Sharma Motors", ((TextView) row.findViewById(R.id.dealer_name)).getText().toString());
+        assertEquals("Maruti Swift LXi", text(row, R.id.car_name));
+        assertEquals("Sharma Motors", text(row, R.id.dealer_name));
 
         row.findViewById(R.id.dealer_contact2).performClick();
         assertEquals("tel:9810000002", AppDriver.nextStarted().getDataString());
