@@ -211,6 +211,7 @@ public class FragmentFinance extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
+                        postBtn.setEnabled(true);
                         Log.i(LOG_TAG, "Finance Response: " + response.toString());
                         showErrorDialog("Finance Query", "Your request submitted successfully");
                         clearFinanceForm();
@@ -221,6 +222,7 @@ public class FragmentFinance extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        postBtn.setEnabled(true);
                         // NoConnectionError is a subclass of NetworkError in Volley. It has to be
                         // tested before the NetworkError branch, or a missing connection would be
                         // reported as a generic network error.

@@ -12,6 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 18: a finance request, checked, sent and cleared.
@@ -49,5 +50,7 @@ public class FragmentFinanceTest extends AppTestBase {
         assertEquals("36", request.getString("funding_tenure"));
         assertEquals("", ((EditText) form.findViewById(R.id.input_applicant_name)).getText().toString());
         assertNull(((EditText) form.findViewById(R.id.input_pan_no)).getError());
+        // The next request can be sent.
+        assertTrue(form.findViewById(R.id.btn_post).isEnabled());
     }
 }
