@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belnevik.carmazic.activity.MainActivity;
 import com.belnevik.carmazic.config.MyApplication;
+import com.belnevik.carmazic.network.VolleySingleton;
 import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import backend.BackendServer;
@@ -45,8 +47,16 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = BackendServer.shared();
         server.reset();
-        // A new process starts with no chat screen running.
+        // A new process starts with no chat screen running and a new request queue: Robolectric
+        // drops what the main looper still holds between tests, which would leave an earlier
+        // test's request unfinished in the queue and every later one for its URL waiting on it.
         MyApplication.chatActivityRunning = Boolean.FALSE;
+        Field instance = VolleySingleton.class.getDeclaredField("vInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            VolleySingleton.getInstance().getRequestQueue().stop();
+            instance.set(null, null);
+        }
     }
 
     /**
