@@ -45,8 +45,8 @@ public class FragmentNewCars extends Fragment implements NewCarAdapter.OnLoadMor
     private NewCarAdapter newCarAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * Current page. onRefresh sets it to 1, and each load-more step increments it before loadData
-     * reads it.
+     * Current page. onRefresh sets it to 1, each load-more step increments it before loadData
+     * reads it, and an empty response steps it back.
      */
     private Integer page = 0;
     /**
