@@ -2,15 +2,21 @@ package com.belnevik.carmazic.fragment;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.belnevik.carmazic.AppTestBase;
 import com.belnevik.carmazic.R;
 import com.belnevik.carmazic.activity.ChatViewActivity;
+import com.belnevik.carmazic.activity.FilterActivity;
+import com.belnevik.carmazic.activity.MainActivity;
+import com.belnevik.carmazic.adapter.DealerAdapter;
 import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +29,8 @@ public class FragmentDealersTest extends AppTestBase {
     @Test
     public void listsDealersAndReachesThem() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        FragmentDealers page = page(openMain(0), FragmentDealers.class);
+        MainActivity main = openMain(0);
+        FragmentDealers page = page(main, FragmentDealers.class);
 
         View row = row(page, 1);
         assertEquals("Patil Cars", text(row, R.id.dealer_name));
@@ -42,5 +49,17 @@ public class FragmentDealersTest extends AppTestBase {
         Intent web = AppDriver.nextStarted();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://dealersite.example/patil-cars/latest-vehicles", web.getDataString());
+
+        // The filter screen offers places only; Maharashtra leaves Patil Cars alone.
+        page.getView().findViewById(R.id.filterBtn).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        FilterActivity filter = AppDriver.launch(FilterActivity.class, request.intent);
+        assertEquals(View.GONE, filter.findViewById(R.id.filter_brand).getVisibility());
+        tapItem((ListView) filter.findViewById(R.id.list_state), 2);
+        shadowOf(filter).clickMenuItem(R.id.action_apply);
+        final DealerAdapter adapter = (DealerAdapter) ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter();
+        AppDriver.waitUntil("no page loading", () -> !adapter.isLoading());
+        shadowOf(main).receiveResult(request.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppDriver.waitUntil("Patil Cars alone", () -> rows(page) == 1 && text(row(page, 0), R.id.dealer_name).equals("Patil Cars"));
     }
 }
