@@ -83,8 +83,14 @@ public final class AppDriver {
     public static Activity follow() throws ClassNotFoundException {
         final Intent[] next = new Intent[1];
         waitUntil("an activity to start", () -> (next[0] = nextStarted()) != null);
-        Class<? extends Activity> activity = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return launch(activity, next[0]);
+        return open(next[0]);
+    }
+
+    /**
+     * Opens the activity the Intent names, as Android would.
+     */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     public static Dialog latestDialog() {

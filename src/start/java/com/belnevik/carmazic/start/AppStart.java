@@ -25,8 +25,7 @@ public class AppStart {
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity screen = AppDriver.launch(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch);
+        Activity screen = AppDriver.open(launch);
         while (true) {
             AppDriver.settle(3000);
             System.out.println(AppDriver.screen(screen));
@@ -34,8 +33,7 @@ public class AppStart {
             if (next == null || next.getComponent() == null) {
                 return;
             }
-            screen = AppDriver.launch(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next);
+            screen = AppDriver.open(next);
         }
     }
 }
