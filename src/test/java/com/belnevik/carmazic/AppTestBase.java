@@ -1,5 +1,6 @@
 package com.belnevik.carmazic;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,19 +17,30 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belnevik.carmazic.activity.MainActivity;
 import com.belnevik.carmazic.config.MyApplication;
+import com.belnevik.carmazic.model.Filters;
 import com.belnevik.carmazic.network.VolleySingleton;
 import com.belnevik.carmazic.start.AppDriver;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,6 +54,8 @@ public abstract class AppTestBase {
     protected static final String TOKEN = "SHARMA0000000001";
 
     protected BackendServer server;
+
+    private HttpServer failing;
 
     @Before
     public void startServer() throws Exception {
@@ -57,6 +71,72 @@ public abstract class AppTestBase {
             VolleySingleton.getInstance().getRequestQueue().stop();
             instance.set(null, null);
         }
+    }
+
+    @After
+    public void stopFailing() {
+        if (failing != null) {
+            failing.stop(0);
+        }
+    }
+
+    /**
+     * Puts in the stand-in's place a server that answers the calls whose path matches the pattern
+     * with the status after the delay, and counts them; the stand-in answers the others. A body
+     * goes with the status, as the app's Volley reads one.
+     */
+    protected AtomicInteger fail(final String pattern, final int status, final long delayMillis) throws IOException {
+        URI url = URI.create(server.url());
+        server.stop();
+        final AtomicInteger calls = new AtomicInteger();
+        failing = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
+        failing.createContext("/", exchange -> {
+            if (!exchange.getRequestURI().getPath().matches(pattern)) {
+                server.handle(exchange);
+                return;
+            }
+            calls.incrementAndGet();
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(status, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        failing.start();
+        return calls;
+    }
+
+    /**
+     * A refusal (403) is retried once, then shown.
+     */
+    protected static void assertTriedTwiceThenShown(AtomicInteger calls) {
+        assertEquals("Auth Failure Error", dialogTitle());
+        assertEquals(2, calls.get());
+    }
+
+    /**
+     * The screen the Intent names is left before its request fails (see fail): no dialog
+     * shows on it after.
+     */
+    protected static void leaveBeforeAnswer(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+        AppDriver.settle(1000);
+        assertNull(AppDriver.latestDialog());
+    }
+
+    /**
+     * Hands the list page, between two page loads, a filter as FilterActivity's Apply does; with
+     * nothing on the server matching it, the list empties.
+     */
+    protected static void filterToNothing(final Fragment page, final BooleanSupplier loading, Filters filters) {
+        row(page, 0);
+        AppDriver.waitUntil("no page loading", () -> !loading.getAsBoolean());
+        page.onActivityResult(0, 1110, new Intent().putExtra("kresult", filters));
+        AppDriver.waitUntil("an empty list", () -> rows(page) == 0);
     }
 
     /**

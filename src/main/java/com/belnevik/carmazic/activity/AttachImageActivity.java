@@ -74,8 +74,7 @@ public class AttachImageActivity extends AppCompatActivity {
         gridView.setAdapter(gridViewAdapter);
 
         Intent intent = getIntent();
-        // Without a vehicle_id extra the activity finishes. finish() does not return from
-        // onCreate, so the setup below still runs with brand, model and variant left null.
+        // Without a vehicle_id extra the activity finishes and sets up nothing more.
         if ((intent != null) && (intent.hasExtra("vehicle_id"))) {
             brand = (String) intent.getSerializableExtra("brand");
             model = (String) intent.getSerializableExtra("model");
@@ -83,6 +82,7 @@ public class AttachImageActivity extends AppCompatActivity {
             usedVehicleId = (String) intent.getSerializableExtra("vehicle_id");
         } else {
             finish();
+            return;
         }
 
 
@@ -169,13 +169,19 @@ public class AttachImageActivity extends AppCompatActivity {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
 
         // Adding request to request queue
+        // Tagged with this screen, which cancels it when it is destroyed.
+        jsonRequest.setTag(this);
         rQueue.add(jsonRequest);
     }
 
@@ -196,6 +202,12 @@ public class AttachImageActivity extends AppCompatActivity {
         super.onPause();
 
         closeAllDialogs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     /**

@@ -100,6 +100,7 @@ public class ChatViewActivity extends AppCompatActivity implements FragmentChatV
                 Long id = ContentUris.parseId(uri);
                 profileId = id.toString();
             }
+            c.close();
         } else {
             /*
              * Already created profile conversation
@@ -113,6 +114,7 @@ public class ChatViewActivity extends AppCompatActivity implements FragmentChatV
                 profileName = c.getString(c.getColumnIndex("name"));
                 profileEmail = c.getString(c.getColumnIndex("email"));
             }
+            c.close();
         }
 
         // Set the title of the action bar as profile name

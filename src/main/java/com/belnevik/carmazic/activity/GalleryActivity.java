@@ -188,10 +188,17 @@ public class GalleryActivity extends AppCompatActivity {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
+        // Tagged with this screen, which cancels it when it is destroyed.
+        request.setTag(this);
         VolleySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -199,6 +206,12 @@ public class GalleryActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         dismissProgressBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     private void dismissProgressBar() {

@@ -187,9 +187,9 @@ public class NewCarDetailActivity extends AppCompatActivity implements View.OnCl
 
         // Attach an intent to this ShareActionProvider.  You can update this at any time,
         // like when the user selects a new piece of data they might like to share.
-        if (mShareActionProvider != null) {
+        if (mShareActionProvider != null && newCar != null) {
             // The intent is built once, when the menu is created. It shows the car that onCreate
-            // loaded.
+            // loaded; without a car there is nothing to share.
             mShareActionProvider.setShareIntent(createShareNewCarIntent());
         } else {
             // The provider is null when the menu item declares no ShareActionProvider. Sharing is
@@ -215,7 +215,7 @@ public class NewCarDetailActivity extends AppCompatActivity implements View.OnCl
                 // let the ShareActionProvider handle the click event
                 ShareActionProvider mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
 
-                if (mShareActionProvider != null) {
+                if (mShareActionProvider != null && newCar != null) {
                     mShareActionProvider.setShareIntent(createShareNewCarIntent());
                 }
                 // falls through to the default handling

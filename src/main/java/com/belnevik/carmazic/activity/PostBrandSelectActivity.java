@@ -124,7 +124,7 @@ public class PostBrandSelectActivity extends AppCompatActivity {
                     }
                 });
 
-        // Timeout and retry count come from MyApplication. retry() never throws.
+        // Timeout and retry count come from MyApplication; retry() gives up after that count.
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -136,11 +136,18 @@ public class PostBrandSelectActivity extends AppCompatActivity {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
 
+        // Tagged with this screen, which cancels it when it is destroyed.
+        jsonObjectRequest.setTag(this);
         // Add the request to the RequestQueue.
         rQueue.add(jsonObjectRequest);
     }
@@ -160,6 +167,12 @@ public class PostBrandSelectActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         closeAllDialogs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     /**

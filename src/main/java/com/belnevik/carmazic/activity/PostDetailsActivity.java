@@ -151,10 +151,9 @@ public class PostDetailsActivity extends AppCompatActivity {
             // When Progress value changed, snap it to the step size.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
-                // The division is on ints, so the value is floored before Math.round sees it:
-                // 12,499 and 14,999 both become 10,000, and only 15,000 and up reach the next
-                // step.
-                progress = (Integer) (Math.round(progressValue / yourStep)) * yourStep;
+                // Snaps to the nearest step: 12,499 becomes 10,000 and 12,500 up to 17,499 become
+                // 15,000.
+                progress = (Integer) (Math.round((float) progressValue / yourStep)) * yourStep;
                 // This call re-enters onProgressChanged, but the value is already a multiple of
                 // 5000, so the second pass yields the same number and the calls stop there.
                 seekBar.setProgress(progress);
@@ -193,6 +192,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                     try {
                         submitRequest();
                     } catch (Exception e) {
+                        postBtn.setEnabled(true);
                         showErrorDialog("Error Submission", "Please fill your form correctly");
                     }
                 }
@@ -207,6 +207,12 @@ public class PostDetailsActivity extends AppCompatActivity {
         // Dialogs are closed when the activity pauses, so none stay attached to a window that is
         // going away.
         closeAllDialogs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     private void nextWizard() {
@@ -294,8 +300,8 @@ public class PostDetailsActivity extends AppCompatActivity {
 
     private void submitRequest() throws JSONException {
 
-        // Disabled so repeated taps cannot queue duplicate posts; both Volley callbacks enable it
-        // again.
+        // Disabled so repeated taps cannot queue duplicate posts; both Volley callbacks, the
+        // requirement's answer and a failure before sending enable it again.
         postBtn.setEnabled(false);
 
         String fuel = fuelSpinner.getSelectedItem().toString();
@@ -405,21 +411,29 @@ public class PostDetailsActivity extends AppCompatActivity {
                     return MyApplication.getVolleyretry();
                 }
 
+                private int retries;
+
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    if (retries++ >= getCurrentRetryCount()) {
+                        throw error;
+                    }
                 }
             });
+            // Tagged with this screen, which cancels it when it is destroyed.
+            request.setTag(this);
             rQueue.add(request);
 
         } else {
-            // Brand and model lines are always written; every other line appears only when its
-            // value is non-empty.
+            // Each line appears only when its value is set: a car given by its vehicle_id alone
+            // has no brand or model here.
             StringBuffer message = new StringBuffer();
 
             message.append("Requirement\n");
-            message.append("Brand: " + brand + " \n");
-            message.append("Model: " + model + " \n");
+            if (brand != null)
+                message.append("Brand: " + brand + " \n");
+            if (model != null)
+                message.append("Model: " + model + " \n");
             if (variant != null && !variant.equals(""))
                 message.append("Variant: " + variant + " \n");
             if (fuel != null && !fuel.equals(""))
@@ -486,13 +500,15 @@ public class PostDetailsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String msg) {
+            // As after a post, the button works again; a failure shows only its toast, and only
+            // a sent requirement is confirmed.
+            postBtn.setEnabled(true);
             if (!TextUtils.isEmpty(msg)) {
                 Toast.makeText(getApplicationContext(), msg,
                         Toast.LENGTH_LONG).show();
+            } else {
+                showSuccessDialog("Requirement Submission", "Requirement successfully submitted");
             }
-            // The success dialog is shown whether or not sending failed; a failure only adds the
-            // toast above it.
-            showSuccessDialog("Requirement Submission", "Requirement successfully submitted");
         }
 
     }

@@ -192,10 +192,9 @@ public class PostEditDetailsActivity extends AppCompatActivity {
 
             @Override
             public void onProgressChanged (SeekBar seekBar, int progressValue, boolean fromUser) {
-                // Integer division truncates before Math.round sees the value, so this always
-                // snaps down to a multiple of 5000: 12,499 gives 2 × 5000 = 10,000, and 4,999
-                // gives 0.
-                progress = Math.round(progressValue / yourStep) * yourStep;
+                // Snaps to the nearest multiple of 5000: 12,499 gives 10,000, and 4,999 gives
+                // 5,000.
+                progress = Math.round((float) progressValue / yourStep) * yourStep;
                 // Calling setProgress here fires this listener again, but a multiple of 5000 snaps
                 // to itself, so the nested call sets the same value and the chain stops.
                 seekBar.setProgress(progress);
@@ -335,11 +334,17 @@ public class PostEditDetailsActivity extends AppCompatActivity {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry (VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
+        // Tagged with this screen, which cancels it when it is destroyed.
+        request.setTag(this);
         rQueue.add(request);
     }
 
@@ -349,6 +354,12 @@ public class PostEditDetailsActivity extends AppCompatActivity {
         // Any dialog stored in the fields is closed whenever the activity leaves the foreground.
         // The local dialogs from the two submit methods are not.
         closeAllDialogs();
+    }
+
+    @Override
+    protected void onDestroy () {
+        super.onDestroy();
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     private void onSaveWizard () {
@@ -568,11 +579,17 @@ public class PostEditDetailsActivity extends AppCompatActivity {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry (VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
+        // Tagged with this screen, which cancels it when it is destroyed.
+        request.setTag(this);
         rQueue.add(request);
     }
 

@@ -203,12 +203,18 @@ public class PostModelSelectActivity extends AppCompatActivity {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         //Adding request to request queue
+        // Tagged with this screen, which cancels it when it is destroyed.
+        request.setTag(this);
         rQueue.add(request);
     }
     private void addDataToLayout(List<String> results) {
@@ -224,6 +230,12 @@ public class PostModelSelectActivity extends AppCompatActivity {
         // Dismisses progress and error dialogs whenever the activity leaves the foreground, so
         // none is left attached to its window.
         closeAllDialogs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     @Override
@@ -245,6 +257,7 @@ public class PostModelSelectActivity extends AppCompatActivity {
             brand = (String) intent.getSerializableExtra("brand");
         }else{
             this.finish();
+            return;
         }
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,6 +2,7 @@ package com.belnevik.carmazic.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -165,7 +166,13 @@ public class PostVariantSelectActivity extends AppCompatActivity {
                             addDataToLayout(results);
                         }else{
                             showErrorDialog("Variant", "No Variant Found");
-                            nextWizard();
+                            // The next step opens once the user has closed the message.
+                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface d) {
+                                    nextWizard();
+                                }
+                            });
                         }
                     }
                 },
@@ -205,12 +212,18 @@ public class PostVariantSelectActivity extends AppCompatActivity {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         //Adding request to request queue
+        // Tagged with this screen, which cancels it when it is destroyed.
+        request.setTag(this);
         rQueue.add(request);
     }
     private void addDataToLayout(final List<String> results) {
@@ -225,6 +238,12 @@ public class PostVariantSelectActivity extends AppCompatActivity {
         super.onPause();
         // Dismisses progress and error dialogs whenever the activity leaves the foreground.
         closeAllDialogs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             showErrorDialog("Server Error", "Your connection is too slow, please try again.", true);
                         } else if (result) {
                             // Preferences are written before MainActivity starts.
-                            saveSharedPreferences();
+                            saveSharedPreferences(name, email, token);
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                             startActivity(intent);
                             finish();
@@ -174,21 +174,23 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         //Adding request to request queue
         rQueue.add(request);
     }
 
-    private void saveSharedPreferences() {
-        // Reads the fields again at response time rather than reusing the values sent with the
-        // request.
-        final String name = nameEText.getText().toString();
-        final String email = emailEText.getText().toString();
-        final String token = tokenEText.getText().toString();
+    /**
+     * Keeps the values that were sent with the request, whatever the fields hold by now.
+     */
+    private void saveSharedPreferences(String name, String email, String token) {
 
         //Save in sharedPreferences
         SharedPreferences mSharedPreferences =

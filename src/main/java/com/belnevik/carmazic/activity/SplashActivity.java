@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onStart();
 
         // The request is queued in onStart, so it is sent again each time the activity becomes
-        // visible before it has finished.
+        // visible before it has finished; onStop cancels the one still pending.
         RequestQueue rQueue = VolleySingleton.getInstance().getRequestQueue();
 
         String url = UrlConfig.getIsDeviceRegisteredApiUrl();
@@ -131,13 +131,24 @@ public class SplashActivity extends AppCompatActivity {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
 
+        request.setTag(this);
         rQueue.add(request);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     /**

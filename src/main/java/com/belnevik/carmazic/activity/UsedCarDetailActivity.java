@@ -159,8 +159,8 @@ public class UsedCarDetailActivity extends AppCompatActivity implements View.OnC
 
         // The share intent is built once, when the menu is created. The provider is null when the
         // menu item does not declare a ShareActionProvider, and then sharing is silently
-        // unavailable.
-        if (mShareActionProvider != null) {
+        // unavailable, as it is without a car.
+        if (mShareActionProvider != null && usedCar != null) {
             mShareActionProvider.setShareIntent(createShareUsedCarIntent());
         } else {
             Log.d(LOG_TAG, "ShareActionProvider is null!");
@@ -194,7 +194,7 @@ public class UsedCarDetailActivity extends AppCompatActivity implements View.OnC
         shareText.append("-----------------------\n");
         shareText.append(usedCar.getName());
         if (usedCar.fuel_type != null && !usedCar.fuel_type.isEmpty()) {
-            shareText.append(usedCar.fuel_type);
+            shareText.append(", ").append(usedCar.fuel_type);
         }
         if (usedCar.model_year != null && !usedCar.model_year.isEmpty()) {
             shareText.append(", ").append(usedCar.model_year);

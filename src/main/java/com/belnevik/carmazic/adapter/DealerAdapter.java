@@ -158,10 +158,14 @@ public class DealerAdapter extends RecyclerView.Adapter{
                 ((MyViewHolder) holder).dealer_cars.setVisibility(View.GONE);
             }
 
-            // The chat tag is set only when the dealer has an id.
+            // The chat tag is set only when the dealer has an id. Without one the chat button is
+            // hidden.
             if(current.id!=null){
+                ((MyViewHolder) holder).dealer_chat.setVisibility(View.VISIBLE);
                 DealerChat dealerChat = new DealerChat(current.id.toString(),current.name,current.email);
                 ((MyViewHolder) holder).dealer_chat.setTag(dealerChat);
+            }else{
+                ((MyViewHolder) holder).dealer_chat.setVisibility(View.GONE);
             }
 
 

@@ -120,6 +120,7 @@ public class UsedCarAdapter extends RecyclerView.Adapter {
         row.dealer_contact1.setTag(first);
         row.dealer_contact2.setVisibility(isEmpty(second) ? View.GONE : View.VISIBLE);
         row.dealer_contact2.setTag(second);
+        row.dealer_chat.setVisibility(current.dealer.id == null ? View.GONE : View.VISIBLE);
         if (current.dealer.id != null) {
             row.dealer_chat.setTag(new DealerChat(current.dealer.id.toString(), current.dealer.name, current.dealer.email));
         }

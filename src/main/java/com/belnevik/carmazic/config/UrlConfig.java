@@ -219,7 +219,7 @@ public class UrlConfig {
                 .build();
         StringBuffer params = new StringBuffer();
         for (int i = 0; i < brands.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_BRAND + "[" + i + "]=").append(brands.get(i));
+            params.append(URL_CHAR_AMEPERSAND).append(PARAM_BRAND + "[" + i + "]=").append(Uri.encode(brands.get(i)));
         }
 
         return builtUri.toString() + params;
@@ -242,10 +242,10 @@ public class UrlConfig {
                 .build();
         StringBuffer params = new StringBuffer();
         for (int i = 0; i < brands.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_BRAND + "[" + i + "]=").append(brands.get(i));
+            params.append(URL_CHAR_AMEPERSAND).append(PARAM_BRAND + "[" + i + "]=").append(Uri.encode(brands.get(i)));
         }
         for (int i = 0; i < models.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_MODEL + "[" + i + "]=").append(models.get(i));
+            params.append(URL_CHAR_AMEPERSAND).append(PARAM_MODEL + "[" + i + "]=").append(Uri.encode(models.get(i)));
         }
         return builtUri.toString() + params;
     }
@@ -266,7 +266,7 @@ public class UrlConfig {
                 .build();
         StringBuffer params = new StringBuffer();
         for (int i = 0; i < states.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_STATE + "[" + i + "]=").append(states.get(i));
+            params.append(URL_CHAR_AMEPERSAND).append(PARAM_STATE + "[" + i + "]=").append(Uri.encode(states.get(i)));
         }
         return builtUri.toString() + params;
     }
@@ -278,10 +278,10 @@ public class UrlConfig {
                 .build();
         StringBuffer params = new StringBuffer();
         for (int i = 0; i < states.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_STATE + "[" + i + "]=").append(states.get(i));
+            params.append(URL_CHAR_AMEPERSAND).append(PARAM_STATE + "[" + i + "]=").append(Uri.encode(states.get(i)));
         }
         for (int i = 0; i < cities.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_CITY + "[" + i + "]=").append(cities.get(i));
+            params.append(URL_CHAR_AMEPERSAND).append(PARAM_CITY + "[" + i + "]=").append(Uri.encode(cities.get(i)));
         }
         return builtUri.toString() + params;
     }

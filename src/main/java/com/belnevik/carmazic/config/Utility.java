@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -111,17 +112,17 @@ public class Utility {
         return val ? "Yes" : "No";
     }
 
-    public static void CopyStream(InputStream is, OutputStream os) {
+    /**
+     * A read or write that fails is thrown to the caller, whose copy is then incomplete.
+     */
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
-        try {
-            byte[] bytes = new byte[buffer_size];
-            for (; ; ) {
-                int count = is.read(bytes, 0, buffer_size);
-                if (count == -1)
-                    break;
-                os.write(bytes, 0, count);
-            }
-        } catch (Exception ex) {
+        byte[] bytes = new byte[buffer_size];
+        for (; ; ) {
+            int count = is.read(bytes, 0, buffer_size);
+            if (count == -1)
+                break;
+            os.write(bytes, 0, count);
         }
     }
 
@@ -187,16 +188,15 @@ public class Utility {
         return file;
     }
 
-    public static String getStringFromInputStream(InputStream inputStream) {
+    /**
+     * A read that fails partway is thrown, not returned as a shorter text.
+     */
+    public static String getStringFromInputStream(InputStream inputStream) throws IOException {
         StringBuilder sb = new StringBuilder();
         String line;
         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-        try {
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        while ((line = br.readLine()) != null) {
+            sb.append(line);
         }
         return sb.toString();
     }
@@ -220,10 +220,13 @@ public class Utility {
                 f.getParentFile().mkdir();
             }
             OutputStream fOut = new FileOutputStream(f);
-            //Compressing picture to png format to save in storage
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                //Compressing picture to png format to save in storage
+                bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             MediaStore.Images.Media.insertImage(contentResolver,
                     f.getAbsolutePath(), f.getName(), f.getName());

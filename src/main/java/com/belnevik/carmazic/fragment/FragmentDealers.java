@@ -240,6 +240,13 @@ public class FragmentDealers  extends Fragment implements DealerAdapter.OnLoadMo
                         dealerAdapter.notifyDataSetChanged();
                     }
 
+                } else if (page == 1) {
+                    // A first page (a refresh or a new filter) has no placeholder row to drop: an
+                    // empty one empties the list, a failed one keeps it.
+                    if (results != null) {
+                        recyclerItems.clear();
+                        dealerAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     // On a null or empty response the last entry is removed, which after
                     // onLoadMore is the placeholder. Decrementing page makes the next scroll

@@ -253,14 +253,19 @@ public class FragmentFinance extends Fragment {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         };
         // The policy must be set before the request is added to the queue, because the queue reads
         // it when it dispatches.
         request.setRetryPolicy(policy);
+        request.setTag(this);
         rQueue.add(request);
     }
 
@@ -364,6 +369,8 @@ public class FragmentFinance extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // A request still out is dropped: its answer has no screen left to show on.
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     /**

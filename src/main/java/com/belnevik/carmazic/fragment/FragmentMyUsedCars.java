@@ -165,7 +165,7 @@ public class FragmentMyUsedCars extends Fragment implements MyUsedCarAdapter.OnL
                 shareText.append(tCar.getName());
 
                 if (tCar.fuel_type != null && !"".equals(tCar.fuel_type)) {
-                    shareText.append(tCar.fuel_type);
+                    shareText.append(", ").append(tCar.fuel_type);
                 }
 
                 if (tCar.model_year != null && !"".equals(tCar.model_year)) {
@@ -300,6 +300,13 @@ public class FragmentMyUsedCars extends Fragment implements MyUsedCarAdapter.OnL
                         usedCarAdapter.notifyDataSetChanged();
                     }
 
+                } else if (page == 1) {
+                    // A first page (a refresh or a new filter) has no placeholder row to drop: an
+                    // empty one empties the list, a failed one keeps it.
+                    if (results != null) {
+                        recyclerItems.clear();
+                        usedCarAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     // An empty or null result removes the last row, normally the placeholder. The
                     // page is stepped back so the next scroll asks for the same page again.

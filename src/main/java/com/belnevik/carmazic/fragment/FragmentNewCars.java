@@ -222,6 +222,14 @@ public class FragmentNewCars extends Fragment implements NewCarAdapter.OnLoadMor
                         newCarAdapter.notifyDataSetChanged();
                     }
                 }
+                else if (page == 1) {
+                    // A first page (a refresh or a new filter) has no placeholder row to drop: an
+                    // empty one empties the list, a failed one keeps it.
+                    if (results != null) {
+                        recyclerItems.clear();
+                        newCarAdapter.notifyDataSetChanged();
+                    }
+                }
                 else
                 {
                     // On a null or empty result, the last row (the placeholder) is dropped and the

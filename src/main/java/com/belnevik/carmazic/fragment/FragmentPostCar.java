@@ -80,6 +80,8 @@ public class FragmentPostCar extends Fragment implements View.OnClickListener{
     @Override
     public void onDetach() {
         super.onDetach();
+        // A request still out is dropped: its answer has no screen left to show on.
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(this);
     }
 
     @Override
@@ -185,12 +187,17 @@ public class FragmentPostCar extends Fragment implements View.OnClickListener{
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
 
+        jsonObjectReq.setTag(this);
         rQueue.add(jsonObjectReq);
 
     }

@@ -222,6 +222,14 @@ public class FragmentUsedCars extends Fragment implements UsedCarAdapter.OnLoadM
                         usedCarAdapter.notifyDataSetChanged();
                     }
                 }
+                else if (page == 1) {
+                    // A first page (a refresh or a new filter) has no placeholder row to drop: an
+                    // empty one empties the list, a failed one keeps it.
+                    if (results != null) {
+                        recyclerItems.clear();
+                        usedCarAdapter.notifyDataSetChanged();
+                    }
+                }
                 else
                 {
                     // On a null or empty result, the last row is dropped and the page steps back.

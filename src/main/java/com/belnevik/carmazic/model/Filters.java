@@ -1,5 +1,7 @@
 package com.belnevik.carmazic.model;
 
+import android.net.Uri;
+
 import com.belnevik.carmazic.config.UrlConfig;
 
 import java.io.Serializable;
@@ -86,7 +88,7 @@ public class Filters implements Serializable {
             return;
         }
         for (int i = 0; i < values.size(); i++) {
-            params.append(UrlConfig.URL_CHAR_AMEPERSAND).append(name + "[" + i + "]=").append(values.get(i));
+            params.append(UrlConfig.URL_CHAR_AMEPERSAND).append(name + "[" + i + "]=").append(Uri.encode(values.get(i)));
         }
     }
 

@@ -58,11 +58,16 @@ public class VolleySingleton {
     private VolleySingleton() {
         rQueue = Volley.newRequestQueue(MyApplication.getAppContext());
         iLoader = new ImageLoader(rQueue, new ImageLoader.ImageCache() {
-            // The limit is in LruCache's own size units, and sizeOf is left at its default of one
-            // per entry, so this caps the number of cached bitmaps. Example: a maxMemory() of
-            // 268435456 bytes gives 268435456 / 1024 / 8 = 32768.
-            private LruCache<String, Bitmap> cache = new LruCache<>(
-                    (int) Runtime.getRuntime().maxMemory() / 1024 / 8);
+            // The limit is in kilobytes, as sizeOf counts each bitmap, so the cache holds at most
+            // an eighth of the heap. Example: a maxMemory() of 268435456 bytes gives
+            // 268435456 / 1024 / 8 = 32768 KB.
+            private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
+                    (int) Runtime.getRuntime().maxMemory() / 1024 / 8) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount() / 1024;
+                }
+            };
 
             @Override
             public Bitmap getBitmap(String url) {
@@ -165,11 +170,15 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
-            // Leaves the policy's state untouched and never throws. The timeout and retry count
-            // therefore stay the same from one attempt to the next.
+            private int retries;
+
+            // Gives up, handing the error to the listener, once the retry count is used up. The
+            // timeout stays the same from one attempt to the next.
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);
@@ -229,9 +238,13 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);
@@ -290,9 +303,13 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);
@@ -351,9 +368,13 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);
@@ -412,9 +433,13 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);
@@ -473,9 +498,13 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);
@@ -530,9 +559,13 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);
@@ -584,9 +617,13 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);
@@ -638,9 +675,13 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);
@@ -692,9 +733,13 @@ public class VolleySingleton {
                 return MyApplication.getVolleyretry();
             }
 
+            private int retries;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
         rQueue.add(jsonObjectRequest);

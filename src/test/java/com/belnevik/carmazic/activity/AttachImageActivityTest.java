@@ -8,6 +8,9 @@ import com.belnevik.carmazic.R;
 import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 
@@ -25,5 +28,17 @@ public class AttachImageActivityTest extends AppTestBase {
         AppDriver.waitUntil("the grid", () -> grid.getCount() == 2);
         assertEquals("Creta", grid.getItemAtPosition(0));
         assertEquals("i20", grid.getItemAtPosition(1));
+    }
+
+    @Test
+    public void refusalIsTriedTwiceThenShownAndLeavingFirstShowsNothing() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttachImageActivity.class)
+                .putExtra("vehicle_id", "101").putExtra("brand", "Hyundai");
+        AtomicInteger calls = fail(".*", 403, 300);
+        AppDriver.open(intent);
+        assertTriedTwiceThenShown(calls);
+        dialog().dismiss();
+        leaveBeforeAnswer(intent);
     }
 }

@@ -13,6 +13,8 @@ import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +79,22 @@ public class FilterActivityTest extends AppTestBase {
         shadowOf(filter).clickMenuItem(R.id.action_apply);
         Filters filters = (Filters) shadowOf(filter).getResultIntent().getSerializableExtra("kresult");
         assertEquals("&brand[0]=Hyundai&brand[1]=Maruti", filters.getParameters());
+    }
+
+    @Test
+    public void namesWithSpacesReachTheServerWhole() {
+        FilterActivity filter = open(0);
+        tapItem(list(filter, R.id.list_state), 3);
+        filter.findViewById(R.id.filter_city).performClick();
+        final ListView cities = list(filter, R.id.list_city);
+        AppDriver.waitUntil("the cities of Tamil Nadu", () -> cities.getCount() == 1);
+        tapItem(cities, 0);
+        filter.findViewById(R.id.filter_location).performClick();
+        final ListView locations = list(filter, R.id.list_location);
+        AppDriver.waitUntil("the locations of Chennai", () -> locations.getCount() == 1);
+        assertEquals("T Nagar", ((CheckboxModel) locations.getItemAtPosition(0)).getKey());
+
+        String url = UrlConfig.getAllVariantsApiUrl(Arrays.asList("Land Rover"), Arrays.asList("Range Rover"));
+        assertTrue(url, url.endsWith("&brand[0]=Land%20Rover&model[0]=Range%20Rover"));
     }
 }

@@ -12,6 +12,7 @@ import com.belnevik.carmazic.start.AppDriver;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,5 +40,12 @@ public class NewCarDetailActivityTest extends AppTestBase {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertTrue(gallery.getBooleanExtra("is_new_car", false));
         assertEquals(Long.valueOf(5), ((NewCar) gallery.getSerializableExtra("vehicle")).id);
+    }
+
+    @Test
+    public void opensWithoutACar() {
+        NewCarDetailActivity detail = AppDriver.launch(NewCarDetailActivity.class, new Intent());
+        AppDriver.settle(100);
+        assertFalse(detail.isFinishing());
     }
 }

@@ -1,7 +1,9 @@
 package com.belnevik.carmazic.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -15,6 +17,9 @@ import com.belnevik.carmazic.start.AppDriver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,5 +71,33 @@ public class PostBrandSelectActivityTest extends AppTestBase {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivity mine = (MainActivity) AppDriver.follow();
         assertEquals("Maruti Swift VXi", text(row(page(mine, FragmentMyUsedCars.class), 2), R.id.car_name));
+    }
+
+    private static Intent[] steps() {
+        Context app = RuntimeEnvironment.getApplication();
+        return new Intent[]{new Intent(app, PostBrandSelectActivity.class),
+                new Intent(app, PostModelSelectActivity.class).putExtra("brand", "Maruti"),
+                new Intent(app, PostVariantSelectActivity.class).putExtra("brand", "Maruti").putExtra("model", "Swift")};
+    }
+
+    @Test
+    public void eachStepTriesARefusalTwiceThenShowsIt() throws Exception {
+        signIn();
+        AtomicInteger calls = fail(".*", 403, 0);
+        for (Intent step : steps()) {
+            calls.set(0);
+            AppDriver.open(step);
+            assertTriedTwiceThenShown(calls);
+            dialog().dismiss();
+        }
+    }
+
+    @Test
+    public void eachStepLeftBeforeItsAnswerShowsNothing() throws Exception {
+        signIn();
+        fail(".*", 403, 300);
+        for (Intent step : steps()) {
+            leaveBeforeAnswer(step);
+        }
     }
 }

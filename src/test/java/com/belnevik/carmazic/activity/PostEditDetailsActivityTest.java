@@ -12,6 +12,8 @@ import com.belnevik.carmazic.start.AppDriver;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,5 +56,19 @@ public class PostEditDetailsActivityTest extends AppTestBase {
         Intent gallery = AppDriver.nextStarted();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertTrue(gallery.getBooleanExtra("is_add_func", false));
+    }
+
+    @Test
+    public void refusedSaveAndDeleteAreEachTriedTwiceThenShown() throws Exception {
+        row(page(openMain(3), FragmentMyUsedCars.class), 0).findViewById(R.id.editStockBtn).performClick();
+        PostEditDetailsActivity edit = (PostEditDetailsActivity) AppDriver.follow();
+        AtomicInteger calls = fail("/api/(add|destroy)-used-car", 403, 0);
+        edit.findViewById(R.id.post_btn).performClick();
+        assertTriedTwiceThenShown(calls);
+        dialog().dismiss();
+
+        calls.set(0);
+        edit.findViewById(R.id.del_btn).performClick();
+        assertTriedTwiceThenShown(calls);
     }
 }

@@ -12,6 +12,8 @@ import com.belnevik.carmazic.start.AppDriver;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -59,5 +61,12 @@ public class RegistrationActivityTest extends AppTestBase {
         assertNotNull(((EditText) activity.findViewById(R.id.input_email)).getError());
         assertNotNull(((EditText) activity.findViewById(R.id.input_token)).getError());
         assertEquals(1, server.state("devices").length());
+    }
+
+    @Test
+    public void refusedRegistrationIsTriedTwiceThenShown() throws Exception {
+        AtomicInteger calls = fail(".*", 403, 0);
+        fill("Ravi Kumar", "ravi@example.com", "SHARMA0000000002");
+        assertTriedTwiceThenShown(calls);
     }
 }

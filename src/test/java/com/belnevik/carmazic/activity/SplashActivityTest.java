@@ -11,6 +11,8 @@ import com.belnevik.carmazic.start.AppDriver;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,5 +53,12 @@ public class SplashActivityTest extends AppTestBase {
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.settle(100);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void refusedCheckIsTriedTwiceThenShown() throws Exception {
+        AtomicInteger calls = fail(".*", 403, 0);
+        AppDriver.launch(SplashActivity.class, new Intent());
+        assertTriedTwiceThenShown(calls);
     }
 }

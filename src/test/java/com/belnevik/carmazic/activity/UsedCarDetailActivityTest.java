@@ -34,7 +34,7 @@ public class UsedCarDetailActivityTest extends AppTestBase {
         assertEquals("Insurance: Yes", text(screen, R.id.car_feature_insurance));
 
         String share = sharedText();
-        assertTrue(share, share.contains("Maruti Swift LXiPetrol, 2015, 45000 KM, White, Regd.: Delhi"));
+        assertTrue(share, share.contains("Maruti Swift LXi, Petrol, 2015, 45000 KM, White, Regd.: Delhi"));
         assertTrue(share, share.contains("Mob: 9810000001\nAddress: Plot 12, Sector 6, Dwarka, Delhi"));
 
         screen.findViewById(R.id.dealer_chat).performClick();
@@ -47,5 +47,12 @@ public class UsedCarDetailActivityTest extends AppTestBase {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertFalse(gallery.getBooleanExtra("is_add_func", true));
         assertEquals(Long.valueOf(101), ((UsedCar) gallery.getSerializableExtra("vehicle")).id);
+    }
+
+    @Test
+    public void opensWithoutACar() {
+        UsedCarDetailActivity detail = AppDriver.launch(UsedCarDetailActivity.class, new Intent());
+        AppDriver.settle(100);
+        assertFalse(detail.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.belnevik.carmazic.fragment;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -12,11 +13,15 @@ import com.belnevik.carmazic.activity.ChatViewActivity;
 import com.belnevik.carmazic.activity.FilterActivity;
 import com.belnevik.carmazic.activity.MainActivity;
 import com.belnevik.carmazic.adapter.DealerAdapter;
+import com.belnevik.carmazic.model.Dealer;
+import com.belnevik.carmazic.model.Filters;
 import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,5 +66,26 @@ public class FragmentDealersTest extends AppTestBase {
         AppDriver.waitUntil("no page loading", () -> !adapter.isLoading());
         shadowOf(main).receiveResult(request.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         AppDriver.waitUntil("Patil Cars alone", () -> rows(page) == 1 && text(row(page, 0), R.id.dealer_name).equals("Patil Cars"));
+    }
+
+    @Test
+    public void aFilterNothingMatchesEmptiesTheList() {
+        FragmentDealers page = page(openMain(0), FragmentDealers.class);
+        Filters filters = new Filters();
+        filters.setLocation(Arrays.asList("Rohini"));
+        filterToNothing(page, ((DealerAdapter) ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter())::isLoading, filters);
+    }
+
+    @Test
+    public void aReusedRowOffersNoChatForADealerWithoutId() {
+        Dealer known = new Dealer();
+        known.id = 2L;
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        DealerAdapter adapter = new DealerAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(known, new Dealer()), list);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.dealer_chat).getVisibility());
     }
 }

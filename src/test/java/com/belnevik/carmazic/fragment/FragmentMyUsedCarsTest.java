@@ -1,14 +1,19 @@
 package com.belnevik.carmazic.fragment;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.belnevik.carmazic.AppTestBase;
 import com.belnevik.carmazic.R;
 import com.belnevik.carmazic.activity.PostEditDetailsActivity;
+import com.belnevik.carmazic.adapter.MyUsedCarAdapter;
+import com.belnevik.carmazic.model.Filters;
 import com.belnevik.carmazic.model.UsedCar;
 import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +30,8 @@ public class FragmentMyUsedCarsTest extends AppTestBase {
         assertEquals("Maruti Swift LXi", text(row(page, 0), R.id.car_name));
         assertEquals("Hyundai i20 Asta", text(row(page, 1), R.id.car_name));
         String share = sharedText();
-        assertTrue(share, share.contains("Maruti Swift LXiPetrol, 2015, 45000 KM, White, Regd.: Delhi"));
-        assertTrue(share, share.contains("Hyundai i20 AstaDiesel, 2016, 30000 KM, Silver"));
+        assertTrue(share, share.contains("Maruti Swift LXi, Petrol, 2015, 45000 KM, White, Regd.: Delhi"));
+        assertTrue(share, share.contains("Hyundai i20 Asta, Diesel, 2016, 30000 KM, Silver"));
         assertTrue(share, share.contains("=> Call Sharma Motors (Ravi Sharma)\nMob: 9810000001"));
         assertTrue(share, !share.contains("Baleno"));
 
@@ -34,5 +39,13 @@ public class FragmentMyUsedCarsTest extends AppTestBase {
         Intent edit = AppDriver.nextStarted();
         assertEquals(PostEditDetailsActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(Long.valueOf(102), ((UsedCar) edit.getSerializableExtra("vehicle")).id);
+    }
+
+    @Test
+    public void aFilterNothingMatchesEmptiesTheList() {
+        FragmentMyUsedCars page = page(openMain(3), FragmentMyUsedCars.class);
+        Filters filters = new Filters();
+        filters.setColour(Arrays.asList("Purple"));
+        filterToNothing(page, ((MyUsedCarAdapter) ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter())::isLoading, filters);
     }
 }

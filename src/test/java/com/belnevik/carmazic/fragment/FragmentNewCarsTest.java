@@ -10,11 +10,14 @@ import com.belnevik.carmazic.activity.FilterActivity;
 import com.belnevik.carmazic.activity.MainActivity;
 import com.belnevik.carmazic.activity.NewCarDetailActivity;
 import com.belnevik.carmazic.adapter.NewCarAdapter;
+import com.belnevik.carmazic.model.Filters;
 import com.belnevik.carmazic.model.NewCar;
 import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,5 +66,13 @@ public class FragmentNewCarsTest extends AppTestBase {
         // Page 3 is empty: the progress row goes and the six cars stay.
         AppDriver.waitUntil("the progress row gone", () -> list.getAdapter().getItemCount() == 6);
         assertEquals("Honda City V", text(row(page, 5), R.id.car_name));
+    }
+
+    @Test
+    public void aFilterNothingMatchesEmptiesTheList() {
+        FragmentNewCars page = page(openMain(2), FragmentNewCars.class);
+        Filters filters = new Filters();
+        filters.setColour(Arrays.asList("Purple"));
+        filterToNothing(page, ((NewCarAdapter) ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter())::isLoading, filters);
     }
 }

@@ -9,6 +9,8 @@ import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Test;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -35,5 +37,16 @@ public class FragmentPostCarTest extends AppTestBase {
         form.findViewById(R.id.btn_register).performClick();
         AppDriver.waitUntil("the server's answer", () -> dialogTitle().equals("Authentication Error"));
         assertEquals("Wrong token or token used", field(form, R.id.input_token).getError().toString());
+    }
+
+    @Test
+    public void refusalIsTriedTwiceThenShown() throws Exception {
+        View form = page(openMain(6), FragmentPostCar.class).getView();
+        field(form, R.id.input_name).setText("Anita Patil");
+        field(form, R.id.input_email).setText("anita@patil-cars.example");
+        field(form, R.id.input_token).setText("PATIL00000000001");
+        AtomicInteger calls = fail("/api/registered", 403, 0);
+        form.findViewById(R.id.btn_register).performClick();
+        assertTriedTwiceThenShown(calls);
     }
 }

@@ -2,6 +2,7 @@ package com.belnevik.carmazic.fragment;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.belnevik.carmazic.AppTestBase;
@@ -9,11 +10,15 @@ import com.belnevik.carmazic.R;
 import com.belnevik.carmazic.activity.ChatViewActivity;
 import com.belnevik.carmazic.activity.MainActivity;
 import com.belnevik.carmazic.activity.UsedCarDetailActivity;
+import com.belnevik.carmazic.adapter.UsedCarAdapter;
+import com.belnevik.carmazic.model.Filters;
 import com.belnevik.carmazic.model.UsedCar;
 import com.belnevik.carmazic.start.AppDriver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +53,13 @@ public class FragmentUsedCarsTest extends AppTestBase {
         Intent detail = AppDriver.nextStarted();
         assertEquals(UsedCarDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Long.valueOf(103), ((UsedCar) detail.getSerializableExtra(Intent.EXTRA_TEXT)).id);
+    }
+
+    @Test
+    public void aFilterNothingMatchesEmptiesTheList() {
+        FragmentUsedCars page = page(openMain(1), FragmentUsedCars.class);
+        Filters filters = new Filters();
+        filters.setColour(Arrays.asList("Purple"));
+        filterToNothing(page, ((UsedCarAdapter) ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter())::isLoading, filters);
     }
 }

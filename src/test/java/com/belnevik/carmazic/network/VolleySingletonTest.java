@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,7 @@ public class VolleySingletonTest extends AppTestBase {
     public void knownTokenGetsTheStates() {
         signIn();
         fetchStates();
-        assertEquals("[Delhi, Karnataka, Maharashtra]", results.get(0).toString());
+        assertEquals("[Delhi, Karnataka, Maharashtra, Tamil Nadu]", results.get(0).toString());
     }
 
     @Test
@@ -49,5 +50,14 @@ public class VolleySingletonTest extends AppTestBase {
         fetchStates();
         assertNull(results.get(0));
         assertEquals("Timeout Error", dialogTitle());
+    }
+
+    @Test
+    public void refusalIsTriedTwiceThenShown() throws Exception {
+        signIn();
+        AtomicInteger calls = fail(".*", 403, 0);
+        fetchStates();
+        assertNull(results.get(0));
+        assertTriedTwiceThenShown(calls);
     }
 }
