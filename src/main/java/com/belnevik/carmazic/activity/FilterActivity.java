@@ -32,7 +32,7 @@ import java.util.List;
 public class FilterActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
     private final String LOG_TAG = this.getClass().getSimpleName();
 
-    private Integer VIEW = null;
+    private Integer viewNumber = null;
     private Boolean brandChanged = false;
     private Boolean modelChanged = false;
     private Boolean stateChanged = false;
@@ -83,7 +83,7 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
         if (intent != null && intent.hasExtra("view_number")) {
             // The caller must put an Integer under "view_number", or this cast throws
             // ClassCastException.
-            VIEW =  (Integer) intent.getSerializableExtra("view_number");
+            viewNumber =  (Integer) intent.getSerializableExtra("view_number");
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -97,7 +97,7 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
 
 
         // A missing view number falls through to the default layout
-        switch (VIEW == null ? -1 : VIEW) {
+        switch (viewNumber == null ? -1 : viewNumber) {
             // View 0 keeps only the state, city and location chain, so only the state list is
             // fetched.
             case 0: {
@@ -214,7 +214,7 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
 
             // The view number is echoed back so the caller can tell which layout produced these
             // filters.
-            if(VIEW != null) output.putExtra("view_number", VIEW);
+            if(viewNumber != null) output.putExtra("view_number", viewNumber);
             // The caller must check for this same result code to read the "kresult" extra.
             setResult(1110, output);
             finish();

@@ -26,7 +26,7 @@ public final class ServerUtilities {
      */
     public static String register() throws IOException {
         String regId = GoogleCloudMessaging.getInstance(MyApplication.getAppContext()).register(SENDER_ID);
-        post(UrlConfig.getGCMRgistrationUrl(), UrlConfig.PARAM_REG_ID, regId);
+        post(UrlConfig.getGCMRegistrationUrl(), UrlConfig.PARAM_REG_ID, regId);
         return regId;
     }
 

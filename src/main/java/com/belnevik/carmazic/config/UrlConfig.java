@@ -31,7 +31,7 @@ public class UrlConfig {
 
     public static final String URL_CHAR_SLASH = "/";
     public static final String URL_CHAR_QUESTION = "?";
-    public static final String URL_CHAR_AMEPERSAND = "&";
+    public static final String URL_CHAR_AMPERSAND = "&";
 
     /**
      * URL PARAMETER
@@ -46,7 +46,7 @@ public class UrlConfig {
     public static final String PARAM_TOKEN = "token";
 
     /**
-     * REGISTRATION PARMETER
+     * REGISTRATION PARAMETER
      */
     public static String REGISTER_FIRSTNAME = "firstName";
     public static String REGISTER_LASTNAME = "lastName";
@@ -219,7 +219,7 @@ public class UrlConfig {
                 .build();
         StringBuffer params = new StringBuffer();
         for (int i = 0; i < brands.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_BRAND + "[" + i + "]=").append(Uri.encode(brands.get(i)));
+            params.append(URL_CHAR_AMPERSAND).append(PARAM_BRAND + "[" + i + "]=").append(Uri.encode(brands.get(i)));
         }
 
         return builtUri.toString() + params;
@@ -242,10 +242,10 @@ public class UrlConfig {
                 .build();
         StringBuffer params = new StringBuffer();
         for (int i = 0; i < brands.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_BRAND + "[" + i + "]=").append(Uri.encode(brands.get(i)));
+            params.append(URL_CHAR_AMPERSAND).append(PARAM_BRAND + "[" + i + "]=").append(Uri.encode(brands.get(i)));
         }
         for (int i = 0; i < models.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_MODEL + "[" + i + "]=").append(Uri.encode(models.get(i)));
+            params.append(URL_CHAR_AMPERSAND).append(PARAM_MODEL + "[" + i + "]=").append(Uri.encode(models.get(i)));
         }
         return builtUri.toString() + params;
     }
@@ -266,7 +266,7 @@ public class UrlConfig {
                 .build();
         StringBuffer params = new StringBuffer();
         for (int i = 0; i < states.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_STATE + "[" + i + "]=").append(Uri.encode(states.get(i)));
+            params.append(URL_CHAR_AMPERSAND).append(PARAM_STATE + "[" + i + "]=").append(Uri.encode(states.get(i)));
         }
         return builtUri.toString() + params;
     }
@@ -278,15 +278,15 @@ public class UrlConfig {
                 .build();
         StringBuffer params = new StringBuffer();
         for (int i = 0; i < states.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_STATE + "[" + i + "]=").append(Uri.encode(states.get(i)));
+            params.append(URL_CHAR_AMPERSAND).append(PARAM_STATE + "[" + i + "]=").append(Uri.encode(states.get(i)));
         }
         for (int i = 0; i < cities.size(); i++) {
-            params.append(URL_CHAR_AMEPERSAND).append(PARAM_CITY + "[" + i + "]=").append(Uri.encode(cities.get(i)));
+            params.append(URL_CHAR_AMPERSAND).append(PARAM_CITY + "[" + i + "]=").append(Uri.encode(cities.get(i)));
         }
         return builtUri.toString() + params;
     }
 
-    public static String getGCMRgistrationUrl() {
+    public static String getGCMRegistrationUrl() {
         final String url_method = "notifications";
         Uri builtUri = Uri.parse(BASE_API_URL + URL_CHAR_SLASH + url_method + URL_CHAR_QUESTION).buildUpon()
                 .appendQueryParameter(PARAM_API, MyApplication.getToken())

@@ -306,10 +306,10 @@ public class FragmentDealers  extends Fragment implements DealerAdapter.OnLoadMo
 
         TextView view = (TextView) v;
 
-        String vtType = view.getTag().toString();
+        String contactNumber = view.getTag().toString();
 
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse("tel:" + vtType));
+        callIntent.setData(Uri.parse("tel:" + contactNumber));
         // The call is placed only when CALL_PHONE is already granted; otherwise the tap does
         // nothing and no permission is requested.
         if (getContext().checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE)
@@ -325,9 +325,9 @@ public class FragmentDealers  extends Fragment implements DealerAdapter.OnLoadMo
         TextView view = (TextView) v;
 
         // The tag text is inserted as a path segment of the dealer site URL.
-        String vtType = view.getTag().toString();
+        String slug = view.getTag().toString();
 
-        String url = "http://dealersite.example/"+vtType+"/latest-vehicles";
+        String url = "http://dealersite.example/"+slug+"/latest-vehicles";
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(browserIntent);
     }

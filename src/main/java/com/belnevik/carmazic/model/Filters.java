@@ -88,7 +88,7 @@ public class Filters implements Serializable {
             return;
         }
         for (int i = 0; i < values.size(); i++) {
-            params.append(UrlConfig.URL_CHAR_AMEPERSAND).append(name + "[" + i + "]=").append(Uri.encode(values.get(i)));
+            params.append(UrlConfig.URL_CHAR_AMPERSAND).append(name + "[" + i + "]=").append(Uri.encode(values.get(i)));
         }
     }
 
