@@ -97,8 +97,7 @@ public class ChatViewActivity extends AppCompatActivity implements FragmentChatV
                 /*
                  * Retrieve profileId from uri.
                  */
-                Long id = ContentUris.parseId(uri);
-                profileId = id.toString();
+                profileId = String.valueOf(ContentUris.parseId(uri));
             }
             c.close();
         } else {

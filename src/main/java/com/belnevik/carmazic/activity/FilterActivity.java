@@ -210,7 +210,6 @@ public class FilterActivity extends AppCompatActivity implements AdapterView.OnI
 
             Intent output = new Intent();
             output.putExtra("kresult", filters);
-            output.putExtra("kresult", filters);
 
             // The view number is echoed back so the caller can tell which layout produced these
             // filters.

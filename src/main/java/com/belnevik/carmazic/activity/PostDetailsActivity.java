@@ -153,7 +153,7 @@ public class PostDetailsActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 // Snaps to the nearest step: 12,499 becomes 10,000 and 12,500 up to 17,499 become
                 // 15,000.
-                progress = (Integer) (Math.round((float) progressValue / yourStep)) * yourStep;
+                progress = Math.round((float) progressValue / yourStep) * yourStep;
                 // This call re-enters onProgressChanged, but the value is already a multiple of
                 // 5000, so the second pass yields the same number and the calls stop there.
                 seekBar.setProgress(progress);
@@ -479,10 +479,10 @@ public class PostDetailsActivity extends AppCompatActivity {
             String response_msg = "";
             try {
                 if (message != null) {
-                    ServerUtilities.send(message.toString(), "*");
+                    ServerUtilities.send(message, "*");
                     // Sized for the single "msg" column.
                     ContentValues values = new ContentValues(1);
-                    values.put("msg", message.toString());
+                    values.put("msg", message);
                     getContentResolver().insert(
                             ChatProvider.CONTENT_URI_MESSAGES, values);
                 }

@@ -112,8 +112,6 @@ public class VolleySingleton {
         progressDialog.setMessage("Loading Brands");
         progressDialog.show();
 
-        VolleySingleton.getInstance().getRequestQueue();
-
         final String url = UrlConfig.getAllBrandsApiUrl();
         Log.i(LOG_TAG, url);
         // A null body with GET means the request carries no JSON payload. All parameters travel in
@@ -194,8 +192,6 @@ public class VolleySingleton {
         progressDialog.setMessage("Loading Models");
         progressDialog.show();
 
-        VolleySingleton.getInstance().getRequestQueue();
-
         String url = UrlConfig.getAllModelsApiUrl(brands);
         Log.i(LOG_TAG, url);
         String postbody = null;
@@ -258,8 +254,6 @@ public class VolleySingleton {
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Loading Variants");
         progressDialog.show();
-
-        VolleySingleton.getInstance().getRequestQueue();
 
         String url = UrlConfig.getAllVariantsApiUrl(brands, models);
         Log.i(LOG_TAG, url);
@@ -324,8 +318,6 @@ public class VolleySingleton {
         progressDialog.setMessage("Loading States");
         progressDialog.show();
 
-        VolleySingleton.getInstance().getRequestQueue();
-
         String url = UrlConfig.getAllStatesApiUrl();
         Log.i(LOG_TAG, url);
         String postbody = null;
@@ -388,8 +380,6 @@ public class VolleySingleton {
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Loading Cities");
         progressDialog.show();
-
-        VolleySingleton.getInstance().getRequestQueue();
 
         String url = UrlConfig.getAllCitiesApiUrl(states);
         Log.i(LOG_TAG, url);
@@ -454,8 +444,6 @@ public class VolleySingleton {
         progressDialog.setMessage("Loading Locations");
         progressDialog.show();
 
-        VolleySingleton.getInstance().getRequestQueue();
-
         String url = UrlConfig.getAllLocationsApiUrl(states, cities);
         Log.i(LOG_TAG, url);
         String postbody = null;
@@ -516,8 +504,6 @@ public class VolleySingleton {
      * It still shows the error dialog on failure and then passes null.
      */
     public void getMyUsedCars(final Context context, Filters filters, Integer page, final ResultListener<List<UsedCar>> listener) {
-        VolleySingleton.getInstance().getRequestQueue();
-
         String url = UrlConfig.getMyUsedCarApiUrl(filters, page);
         String postbody = null;
 
@@ -576,8 +562,6 @@ public class VolleySingleton {
      * page are passed through as given.
      */
     public void getUsedCars(final Context context, Filters filters, Integer page, final ResultListener<List<UsedCar>> listener) {
-        VolleySingleton.getInstance().getRequestQueue();
-
         String url = UrlConfig.getUsedCarApiUrl(filters, page);
         String postbody = null;
 
@@ -634,8 +618,6 @@ public class VolleySingleton {
      * behaviour as getMyUsedCars, and results are parsed by ParseUtility.parseNewCarJSONResponse.
      */
     public void getNewCars(final Context context, Filters filters, Integer page, final ResultListener<List<NewCar>> listener) {
-        VolleySingleton.getInstance().getRequestQueue();
-
         String url = UrlConfig.getNewCarApiUrl(filters, page);
         String postbody = null;
 
@@ -692,8 +674,6 @@ public class VolleySingleton {
      * behaviour as getMyUsedCars, and results are parsed by ParseUtility.parseDealerJSONResponse.
      */
     public void getDealers(final Context context, Filters filters, Integer page, final ResultListener<List<Dealer>> listener) {
-        VolleySingleton.getInstance().getRequestQueue();
-
         String url = UrlConfig.getDealerApiUrl(filters, page);
         String postbody = null;
 
@@ -773,9 +753,9 @@ public class VolleySingleton {
         List<String> results = new ArrayList<>();
         // Only keys are read; the values under them are ignored. The list follows the JSONObject's
         // key iteration order, so callers should not rely on any particular ordering.
-        Iterator<?> keys = response.keys();
+        Iterator<String> keys = response.keys();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             // Keys that are empty or contain only whitespace are dropped. Other keys are added
             // exactly as received, untrimmed. Example: keys "Honda", " " and "" give ["Honda"]. An
             // empty object gives an empty list, not null.

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -91,8 +90,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		    	        values.put("name", name);
 		    	        values.put("email", email); 
 		    	         
-		    	        Uri uri = context.getContentResolver().insert(ChatProvider.CONTENT_URI_PROFILE, values);
-		    	        Long.valueOf(ContentUris.parseId(uri));
+		    	        context.getContentResolver().insert(ChatProvider.CONTENT_URI_PROFILE, values);
 	            	}
 	            	c.close();
     	        
